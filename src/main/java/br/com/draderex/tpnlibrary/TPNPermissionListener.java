@@ -1,0 +1,6 @@
+package br.com.draderex.tpnlibrary;
+
+//Hears the permission results of the game's activity
+public interface TPNPermissionListener {
+    void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+}
