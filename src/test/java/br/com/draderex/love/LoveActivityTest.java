@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoveActivityTest {
-    static LoveActivity startGame(Intent intent) {
+    public static LoveActivity startGame(Intent intent) {
         return Robolectric.buildActivity(LoveActivity.class, intent).setup().get();
     }
 

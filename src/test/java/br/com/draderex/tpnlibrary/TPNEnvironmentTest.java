@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 
 import br.com.draderex.love.HybridLuaRuntimeException;
 import br.com.draderex.love.LoveActivity;
+import br.com.draderex.love.LoveActivityTest;
 
 import com.naef.jnlua.LuaRuntimeException;
 import com.naef.jnlua.LuaState;
@@ -50,10 +51,6 @@ public class TPNEnvironmentTest {
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
             calls.add("permission " + requestCode + " " + Arrays.toString(permissions) + " " + Arrays.toString(grantResults));
         }
-    }
-
-    private static LoveActivity startGame() {
-        return Robolectric.buildActivity(LoveActivity.class, new Intent()).setup().get();
     }
 
     // send() queues from a background thread: wait until what was sent before is queued.
@@ -100,7 +97,7 @@ public class TPNEnvironmentTest {
 
     @Test
     public void taskRunsWithLuaStateWhenLuaFlushes() throws InterruptedException {
-        LoveActivity game = startGame();
+        LoveActivity game = LoveActivityTest.startGame(new Intent());
         LuaState[] ranWith = new LuaState[1];
         TPNEnvironment.dispatchTask(runtime -> ranWith[0] = runtime.getLuaState());
         awaitQueued();
@@ -115,7 +112,7 @@ public class TPNEnvironmentTest {
         TPNEnvironment.dispatchTask(runtime -> { throw new AssertionError("ran without a dispatcher"); });
         assertEquals("Calling dispatch task before initializing", ShadowLog.getLogsForTag("TPLibrary").get(0).msg);
 
-        LoveActivity game = startGame();
+        LoveActivity game = LoveActivityTest.startGame(new Intent());
         List<String> ran = new ArrayList<>();
         TPNEnvironment.dispatchTask(runtime -> { throw new LuaRuntimeException("lua failed"); });
         TPNEnvironment.dispatchTask(runtime -> { throw new IllegalStateException("java failed"); });
@@ -198,7 +195,7 @@ public class TPNEnvironmentTest {
         Recorder second = new Recorder();
         TPNEnvironment.registerPermissionListeners(first);
         TPNEnvironment.registerPermissionListeners(second);
-        startGame().onRequestPermissionsResult(7, new String[] {"android.permission.CAMERA"}, new int[] {0});
+        LoveActivityTest.startGame(new Intent()).onRequestPermissionsResult(7, new String[] {"android.permission.CAMERA"}, new int[] {0});
         TPNEnvironment.unregisterPermissionListeners(first);
         TPNEnvironment.unregisterPermissionListeners(second);
 
