@@ -172,10 +172,10 @@ public class TPNEnvironment {
     }
 
     /**
-     * Permission listeners have no deferral while the loop runs, unlike activity listeners.
+     * The loop runs over a copy, so a listener may register or unregister listeners while it runs.
      */
     public static void notifyPermissionResult(final int requestCode, final String[] permissions, final int[] grantResults) {
-        for (TPNPermissionListener l : permissionListeners) {
+        for (TPNPermissionListener l : new ArrayList<>(permissionListeners)) {
             l.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }

@@ -191,16 +191,25 @@ public class TPNEnvironmentTest {
 
     @Test
     public void permissionResultReachesEveryListener() {
-        Recorder first = new Recorder();
-        Recorder second = new Recorder();
-        TPNEnvironment.registerPermissionListeners(first);
-        TPNEnvironment.registerPermissionListeners(second);
-        LoveActivityTest.startGame(new Intent()).onRequestPermissionsResult(7, new String[] {"android.permission.CAMERA"}, new int[] {0});
-        TPNEnvironment.unregisterPermissionListeners(first);
-        TPNEnvironment.unregisterPermissionListeners(second);
+        // One-shot listeners unregister themselves while the result is delivered.
+        List<Recorder> listeners = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            listeners.add(new Recorder() {
+                @Override
+                public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+                    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                    TPNEnvironment.unregisterPermissionListeners(this);
+                }
+            });
+        }
+        listeners.forEach(TPNEnvironment::registerPermissionListeners);
+        LoveActivity activity = LoveActivityTest.startGame(new Intent());
+        activity.onRequestPermissionsResult(7, new String[] {"android.permission.CAMERA"}, new int[] {0});
+        activity.onRequestPermissionsResult(8, new String[] {"android.permission.CAMERA"}, new int[] {0});
 
         List<String> expected = Arrays.asList("permission 7 [android.permission.CAMERA] [0]");
-        assertEquals(expected, first.calls);
-        assertEquals(expected, second.calls);
+        for (Recorder listener : listeners) {
+            assertEquals(expected, listener.calls);
+        }
     }
 }
