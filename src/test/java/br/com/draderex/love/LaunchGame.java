@@ -6,16 +6,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.view.View;
 
 import br.com.draderex.tpnlibrary.TPNEnvironment;
 
-import com.naef.jnlua.LuaState;
-
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,12 +41,8 @@ public class LaunchGame {
         // The game's Lua hands over its event callback, then sends a task through a plug-in.
         TPNEnvironment.changeRuntimeEventDispatcher(event -> System.out.println("Lua got event " + event));
         TPNEnvironment.dispatchTask(runtime -> System.out.println("Task ran on Lua state " + runtime.getLuaState()));
-        CountDownLatch queued = new CountDownLatch(1);
-        AsyncTask.execute(queued::countDown);
-        queued.await();
-        LuaState lua = game.getLuaState();
-        lua.getGlobal("_flushNativeCallbacks");
-        lua.call(0, 0);
+        LoveActivityTest.awaitQueued();
+        LoveActivityTest.flush(game);
 
         View window = game.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +39,19 @@ import org.robolectric.shadows.ShadowLog;
 public class LoveActivityTest {
     public static LoveActivity startGame(Intent intent) {
         return Robolectric.buildActivity(LoveActivity.class, intent).setup().get();
+    }
+
+    // What the game's Lua does each frame.
+    public static void flush(LoveActivity game) {
+        game.getLuaState().getGlobal("_flushNativeCallbacks");
+        game.getLuaState().call(0, 0);
+    }
+
+    // send() queues from a background thread: wait until what was sent before is queued.
+    public static void awaitQueued() throws InterruptedException {
+        CountDownLatch queued = new CountDownLatch(1);
+        AsyncTask.execute(queued::countDown);
+        queued.await();
     }
 
     static List<String> logs(String tag) {
@@ -82,8 +97,7 @@ public class LoveActivityTest {
                 logs("FirebasePerformance"));
         assertEquals(11, game.getRequestedOrientation());
         assertSame(game, TPNEnvironment.getActivity());
-        game.getLuaState().getGlobal("_flushNativeCallbacks");
-        game.getLuaState().call(0, 0);
+        flush(game);
         assertTrue(engineLayout(game).getChildAt(0) instanceof ImageView);
         List<Map<String, Object>> events = new ArrayList<>();
         TPNEnvironment.changeRuntimeEventDispatcher(events::add);

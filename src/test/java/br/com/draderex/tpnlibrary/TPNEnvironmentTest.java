@@ -1,5 +1,7 @@
 package br.com.draderex.tpnlibrary;
 
+import static br.com.draderex.love.LoveActivityTest.awaitQueued;
+import static br.com.draderex.love.LoveActivityTest.flush;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.AsyncTask;
 
 import br.com.draderex.love.HybridLuaRuntimeException;
 import br.com.draderex.love.LoveActivity;
@@ -21,7 +22,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,19 +51,6 @@ public class TPNEnvironmentTest {
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
             calls.add("permission " + requestCode + " " + Arrays.toString(permissions) + " " + Arrays.toString(grantResults));
         }
-    }
-
-    // send() queues from a background thread: wait until what was sent before is queued.
-    private static void awaitQueued() throws InterruptedException {
-        CountDownLatch queued = new CountDownLatch(1);
-        AsyncTask.execute(queued::countDown);
-        queued.await();
-    }
-
-    // What the game's Lua does each frame.
-    private static void flush(LoveActivity game) {
-        game.getLuaState().getGlobal("_flushNativeCallbacks");
-        game.getLuaState().call(0, 0);
     }
 
     @Before
