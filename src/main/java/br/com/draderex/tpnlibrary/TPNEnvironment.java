@@ -144,7 +144,7 @@ public class TPNEnvironment {
         for (TPNActivityListener a : activityListeners) {
             a.onPause();
         }
-        iteratingOverActivityListeners((false));
+        iteratingOverActivityListeners(false);
     }
 
     public static void notifyOnResume() {
@@ -152,7 +152,7 @@ public class TPNEnvironment {
         for (TPNActivityListener a : activityListeners) {
             a.onResume();
         }
-        iteratingOverActivityListeners((false));
+        iteratingOverActivityListeners(false);
     }
 
     public static void notifyOnStart() {
@@ -160,7 +160,7 @@ public class TPNEnvironment {
         for (TPNActivityListener a : activityListeners) {
             a.onStart();
         }
-        iteratingOverActivityListeners((false));
+        iteratingOverActivityListeners(false);
     }
 
     public static void notifyOnStop() {
@@ -168,7 +168,7 @@ public class TPNEnvironment {
         for (TPNActivityListener a : activityListeners) {
             a.onStop();
         }
-        iteratingOverActivityListeners((false));
+        iteratingOverActivityListeners(false);
     }
 
     /**
