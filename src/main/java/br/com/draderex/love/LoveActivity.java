@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -83,7 +84,7 @@ public class LoveActivity extends GameActivity {
 
     /**
      * Writes the orientation from resources only when it differs from the current request. Below
-     * API 18, the value 11 is replaced with plain landscape.
+     * API 18, user landscape is replaced with plain landscape.
      */
     private void forceOrientation() {
         final int orientation = getResources().getInteger(R.integer.screen_orientation);
@@ -92,8 +93,8 @@ public class LoveActivity extends GameActivity {
             setRequestedOrientation(orientation);
         }
 
-        if (Build.VERSION.SDK_INT < 18) {
-            if (orientation == 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            if (orientation == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
         }
@@ -171,8 +172,11 @@ public class LoveActivity extends GameActivity {
         super.enterImmersiveMode();
 
         // Applied on API 19 and above, on top of whatever the base class set.
-        if (Build.VERSION.SDK_INT >= 19) {
-            getWindow().getDecorView().setSystemUiVisibility(0x1706);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }
 
